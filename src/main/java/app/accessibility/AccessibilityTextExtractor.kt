@@ -1,0 +1,48 @@
+package app.accessibility
+
+import android.view.accessibility.AccessibilityNodeInfo
+
+object AccessibilityTextExtractor {
+
+    fun extractText(root: AccessibilityNodeInfo): String {
+        val sb = StringBuilder()
+        collectText(root, sb, 0, intArrayOf(0))
+        val result = sb.toString()
+        result.take(120).replace('\n', ' ')
+        val fullLen = result.length
+        return result
+    }
+
+    // Limits: tree depth 120, 2400 visited nodes, 16000 collected characters
+    fun collectText(node: AccessibilityNodeInfo, sb: StringBuilder, depth: Int, visitedCount: IntArray) {
+        if (depth > 120) {
+            return
+        }
+        if (visitedCount[0] >= 2400) {
+            return
+        }
+
+        val text = node.text?.toString()
+        if (!text.isNullOrEmpty()) {
+            if (sb.length >= 16000) return
+            sb.append(text).append("\n")
+        }
+
+        visitedCount[0]++
+        val cnt = node.childCount
+        for (i in 0 until cnt) {
+            if (sb.length >= 16000) return
+            if (visitedCount[0] >= 2400) return
+            val child = node.getChild(i) ?: continue
+            try {
+                collectText(child, sb, depth + 1, visitedCount)
+            } catch (e: Exception) {
+                "遍历子节点失败: ${e.message}"
+            } finally {
+                child.recycle()
+            }
+        }
+    }
+
+    const val TAG: String = "AccessibilityContentExtractor"
+}

@@ -1,0 +1,12 @@
+package app.braleto
+
+import app.random.RandomProviderBase
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+
+class CurrentRandomProvider : RandomProviderBase() {
+    override fun getRandom(): Random {
+        val currentRandom = ThreadLocalRandom.current()
+        return currentRandom
+    }
+}

@@ -1,0 +1,40 @@
+package app.obvenor
+
+import android.content.Context
+import app.prefs.AppPreferences
+
+object PendingCaptureStore {
+    fun savePending(context: Context, request: CaptureRequest) {
+        val map = mapOf("quick_bill.pending_capture_request_v2" to request.toJson().toString())
+        // 保存数据到配置
+        AppPreferences.put(context, map)
+    }
+
+    fun getPending(context: Context): CaptureRequest? {
+        val json = AppPreferences.getString(context, "quick_bill.pending_capture_request_v2", null)
+        val request = CaptureRequest.fromJson(json)
+        return request
+    }
+
+    fun hasPending(context: Context): Boolean {
+        return getPending(context) != null
+    }
+
+    fun clearPending(context: Context) {
+        val map = mapOf("quick_bill.pending_capture_request_v2" to null)
+
+        AppPreferences.put(context, map)
+    }
+
+    fun clearIfMatches(context: Context, requestId: String?) {
+        if (requestId == null) {
+            return
+        }
+        if (requestId.isBlank()) return
+        val pending = getPending(context)
+        if (pending == null || requestId != pending.requestId) {
+            return
+        }
+        clearPending(context)
+    }
+}

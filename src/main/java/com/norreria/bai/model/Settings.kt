@@ -1,0 +1,25 @@
+package com.norreria.bai.model
+
+data class Settings(
+    val music: Int,
+    val sound: Int,
+    val vibration: Int,
+) {
+    fun toJson(): Map<String, Int> =
+        mapOf(
+            "music" to music,
+            "sound" to sound,
+            "vibration" to vibration,
+        )
+
+    companion object {
+        // A missing or non-numeric entry falls back to 2, and a fractional number is truncated by
+        // toInt.
+        fun fromJson(json: Map<String, Any?>): Settings =
+            Settings(
+                music = (json["music"] as? Number)?.toInt() ?: 2,
+                sound = (json["sound_effect"] as? Number)?.toInt() ?: 2,
+                vibration = (json["vibration_feedback"] as? Number)?.toInt() ?: 2,
+            )
+    }
+}
