@@ -440,7 +440,7 @@ class FloatWindow(
             inflateOverlay()
         }
         applyState(state, data)
-        rootLayout?.setChildVisible(true)
+        rootLayout?.childVisible = true
         // Every show call pushes the 15-second auto-hide back.
         restartAutoHide()
         if (!attached) {

@@ -19,6 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object ObveNorAliBridgeTracker {
+    @get:JvmName("lazyHttpClient")
     private val httpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -309,7 +310,7 @@ object ObveNorAliBridgeTracker {
         onSuccess: (() -> Unit)?,
         onFailed: ((String) -> Unit)?,
     ): Boolean {
-        if (!TrackerSwitch.isEnabled()) return false
+        if (!AppConfig.isEnabled) return false
 
         var requestId = ""
         return try {

@@ -170,7 +170,7 @@ class ApiClient {
         return token ?: ""
     }
 
-    fun <T> get(
+    fun get(
         url: String,
         params: Map<String, Any>? = null,
         headers: Map<String, String>? = null,

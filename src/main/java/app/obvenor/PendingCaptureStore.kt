@@ -1,17 +1,17 @@
 package app.obvenor
 
 import android.content.Context
-import app.prefs.AppPreferences
+import app.billing.ConfigStore
 
 object PendingCaptureStore {
     fun savePending(context: Context, request: CaptureRequest) {
         val map = mapOf("quick_bill.pending_capture_request_v2" to request.toJson().toString())
         // 保存数据到配置
-        AppPreferences.put(context, map)
+        ConfigStore.updateConfig(context, map)
     }
 
     fun getPending(context: Context): CaptureRequest? {
-        val json = AppPreferences.getString(context, "quick_bill.pending_capture_request_v2", null)
+        val json = ConfigStore.getString(context, "quick_bill.pending_capture_request_v2", null)
         val request = CaptureRequest.fromJson(json)
         return request
     }
@@ -23,7 +23,7 @@ object PendingCaptureStore {
     fun clearPending(context: Context) {
         val map = mapOf("quick_bill.pending_capture_request_v2" to null)
 
-        AppPreferences.put(context, map)
+        ConfigStore.updateConfig(context, map)
     }
 
     fun clearIfMatches(context: Context, requestId: String?) {

@@ -189,7 +189,7 @@ class PushPlugin : FlutterPlugin, MethodCallHandler, OnRegisterCallback, PluginR
     }
 
     private fun handleGetRegId(result: Result) {
-        result.success(PushManager.getRegId())
+        result.success(PushManager.regId)
     }
 
     // 清理资源

@@ -101,15 +101,15 @@ class ApiService {
                     ApiUrls.getBillUrl(),
                     params,
                     imageData,
-                    type = object : TypeToken<BillInfoModel>() {}.type,
+                    responseType = object : TypeToken<BillInfoModel>() {}.type,
                     callback = callback
                 )
             } else {
                 // 仅提交文本参数
-                client.post(
+                client.post2(
                     ApiUrls.getBillUrl(),
                     params,
-                    type = object : TypeToken<BillInfoModel>() {}.type,
+                    responseType = object : TypeToken<BillInfoModel>() {}.type,
                     callback = callback
                 )
             }
@@ -124,7 +124,7 @@ class ApiService {
         GlobalScope.launch(Dispatchers.IO) {
             client.get(
                 url,
-                type = object : TypeToken<AccessibilityConfig>() {}.type,
+                responseType = object : TypeToken<AccessibilityConfig>() {}.type,
                 callback = callback
             )
         }

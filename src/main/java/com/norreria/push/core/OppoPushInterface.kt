@@ -53,10 +53,10 @@ class OppoPushInterface : BasePushInterface(), ICallBackResultService {
         }
 
         // HeytapPushManager.init runs before register. Its debug flag follows
-        // PushManager.isDebug().
+        // PushManager.debug.
         try {
             // 初始化 OPPO 推送管理器
-            HeytapPushManager.init(context, PushManager.isDebug())
+            HeytapPushManager.init(context, PushManager.debug)
 
             // 注册推送服务
             HeytapPushManager.register(

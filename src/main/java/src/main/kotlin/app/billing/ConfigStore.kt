@@ -66,7 +66,7 @@ object ConfigStore {
         return result
     }
 
-    fun getString(context: Context, key: String, default: String): String {
+    fun getString(context: Context, key: String, default: String?): String? {
         var result = default
         withFileLock(context, exclusive = false) { file, lock ->
             result = readString(key, default, file, lock)
@@ -74,7 +74,7 @@ object ConfigStore {
         return result
     }
 
-    private fun readString(key: String, default: String, file: RandomAccessFile, lock: FileLock?): String {
+    private fun readString(key: String, default: String?, file: RandomAccessFile, lock: FileLock?): String? {
         val text = readConfigText(file, lock)
         val json = parseConfig(text)
         return if (json.has(key)) json.optString(key, default) else default

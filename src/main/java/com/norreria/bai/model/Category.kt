@@ -1,0 +1,6 @@
+package com.norreria.bai.model
+
+data class Category(
+    val name: String?,
+    val icon: Icon?
+)

@@ -1,0 +1,5 @@
+package com.norreria.push.callback
+
+interface OnOpenNotification {
+    fun onOpenNotification(msg: Any?)
+}
