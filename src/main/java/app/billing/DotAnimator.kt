@@ -1,5 +1,7 @@
 package app.billing
 
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.view.View
 
 /**
@@ -9,23 +11,24 @@ object DotAnimator {
     private const val LIFT = -12f
     private const val STEP_MS = 150L
     private const val HALF_MS = 300L
+    private val animators = mutableMapOf<View, ValueAnimator>()
 
     fun startBounce(a: View, b: View, c: View) {
-        listOf(a, b, c).forEachIndexed { index, dot -> bounce(dot, index * STEP_MS) }
-    }
-
-    private fun bounce(dot: View, delay: Long) {
-        dot.animate().translationY(LIFT).setStartDelay(delay).setDuration(HALF_MS).withEndAction {
-            dot.animate().translationY(0f).setStartDelay(0).setDuration(HALF_MS).withEndAction {
-                // The bounce goes on while the dot is shown; resetDots hides it from the loop.
-                if (dot.visibility == View.VISIBLE) bounce(dot, STEP_MS * 2)
+        listOf(a, b, c).forEachIndexed { index, dot ->
+            animators.remove(dot)?.cancel()
+            animators[dot] = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, LIFT).apply {
+                duration = HALF_MS
+                startDelay = index * STEP_MS
+                repeatCount = ValueAnimator.INFINITE
+                repeatMode = ValueAnimator.REVERSE
+                start()
             }
         }
     }
 
     fun resetDots(a: View, b: View, c: View) {
         listOf(a, b, c).forEach { dot ->
-            dot.animate().cancel()
+            animators.remove(dot)?.cancel()
             dot.translationY = 0f
         }
     }
