@@ -88,9 +88,9 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                     ScreenshotService.onDialogLaunch(service)
                     if (BillPrefs.isV2Style()) {
                         // When record_ts is absent, the timestamp passed on is the string "null".
-                        service.legacyEngine?.showSuccess(title, amount, isIncome, dto.ledger_detail?.detail?.record_ts.toString(), iconUrl)
+                        service.legacyEngine?.showSuccess(title, amount, !isIncome, dto.ledger_detail?.detail?.record_ts.toString(), iconUrl)
                     } else {
-                        service.engine?.showSuccess(title, amount, isIncome, dto.ledger_detail?.detail?.record_ts.toString(), iconUrl)
+                        service.engine?.showSuccess(title, amount, !isIncome, dto.ledger_detail?.detail?.record_ts.toString(), iconUrl)
                     }
                     // The quick flag is set only on this success path.
                     BillPrefs.setQuickFlag()
