@@ -8,8 +8,8 @@ data class Settings(
     fun toJson(): Map<String, Int> =
         mapOf(
             "music" to music,
-            "sound" to sound,
-            "vibration" to vibration,
+            "sound_effect" to sound,
+            "vibration_feedback" to vibration,
         )
 
     companion object {
