@@ -11,8 +11,8 @@ class StandInEngine : BinaryMessenger {
     private val engineHandlers = HashMap<String, (Any?) -> Any?>()
 
     override fun send(channel: String, message: Any?, callback: BinaryMessenger.BinaryReply?) {
-        val handler = engineHandlers[channel]
-        callback?.reply(if (handler == null) MethodReply.NotImplemented else handler(message))
+        val answer = engineHandlers[channel]?.invoke(message) ?: MethodReply.NotImplemented
+        callback?.reply(answer)
     }
 
     override fun setMessageHandler(channel: String, handler: BinaryMessenger.BinaryMessageHandler?) {
