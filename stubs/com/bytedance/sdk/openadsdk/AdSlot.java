@@ -1,26 +1,18 @@
-// Stand-in for the CSJ/Pangle ad SDK's ad request (the SDK is not served here).
+// Stand-in for the CSJ/Pangle ad SDK's ad request (the SDK is not served here): the code id is kept, the
+// other settings are accepted.
 package com.bytedance.sdk.openadsdk;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public final class AdSlot {
     public final String codeId;
-    public final String userId;
-    public final String mediaExtra;
-    public final MediationAdSlot mediationAdSlot;
 
-    private AdSlot(Builder builder) {
-        codeId = builder.codeId;
-        userId = builder.userId;
-        mediaExtra = builder.mediaExtra;
-        mediationAdSlot = builder.mediationAdSlot;
+    private AdSlot(String codeId) {
+        this.codeId = codeId;
     }
 
     public static final class Builder {
         private String codeId;
-        private String userId;
-        private String mediaExtra;
-        private MediationAdSlot mediationAdSlot;
 
         public Builder setCodeId(String id) { codeId = id; return this; }
 
@@ -30,16 +22,16 @@ public final class AdSlot {
 
         public Builder setAdCount(int count) { return this; }
 
-        public Builder setUserID(String id) { userId = id; return this; }
+        public Builder setUserID(String id) { return this; }
 
         public Builder setImageAcceptedSize(int width, int height) { return this; }
 
         public Builder setExpressViewAcceptedSize(float width, float height) { return this; }
 
-        public Builder setMediaExtra(String extra) { mediaExtra = extra; return this; }
+        public Builder setMediaExtra(String extra) { return this; }
 
-        public Builder setMediationAdSlot(MediationAdSlot slot) { mediationAdSlot = slot; return this; }
+        public Builder setMediationAdSlot(MediationAdSlot slot) { return this; }
 
-        public AdSlot build() { return new AdSlot(this); }
+        public AdSlot build() { return new AdSlot(codeId); }
     }
 }

@@ -6,9 +6,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
-public final class CSJSplashAd {
+public final class CSJSplashAd extends StandInAd {
     public interface SplashAdListener {
         void onSplashAdShow(CSJSplashAd ad);
 
@@ -19,24 +18,20 @@ public final class CSJSplashAd {
 
     public static final int CLOSE_TYPE_COUNTDOWN = 1;
     private final View splashView;
-    private final MediationBaseManager manager;
     private SplashAdListener listener;
 
     CSJSplashAd(Context context, long expirationTimestamp) {
+        super(expirationTimestamp);
         splashView = new View(context);
         splashView.setBackgroundColor(Color.rgb(30, 136, 229));
-        manager = new MediationBaseManager(expirationTimestamp);
     }
 
     public void setSplashAdListener(SplashAdListener listener) { this.listener = listener; }
 
     public View getSplashView() { return splashView; }
 
-    public MediationBaseManager getMediationManager() { return manager; }
-
     public void showSplashView(ViewGroup container) {
-        if (!manager.isReady()) throw new IllegalStateException("splash ad is not ready");
-        manager.markShown();
+        use("splash ad");
         container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (listener == null) return;
         listener.onSplashAdShow(this);

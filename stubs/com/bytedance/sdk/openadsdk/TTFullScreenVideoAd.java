@@ -3,9 +3,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
-public final class TTFullScreenVideoAd {
+public final class TTFullScreenVideoAd extends StandInAd {
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();
 
@@ -18,24 +17,16 @@ public final class TTFullScreenVideoAd {
         void onSkippedVideo();
     }
 
-    private final long expirationTimestamp;
-    private final MediationBaseManager manager;
     private FullScreenVideoAdInteractionListener listener;
 
     TTFullScreenVideoAd(long expirationTimestamp) {
-        this.expirationTimestamp = expirationTimestamp;
-        this.manager = new MediationBaseManager(expirationTimestamp);
+        super(expirationTimestamp);
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) { this.listener = listener; }
 
-    public long getExpirationTimestamp() { return expirationTimestamp; }
-
-    public MediationBaseManager getMediationManager() { return manager; }
-
     public void showFullScreenVideoAd(Activity activity) {
-        if (!manager.isReady()) throw new IllegalStateException("full-screen ad is not ready");
-        manager.markShown();
+        use("full-screen ad");
         if (listener == null) return;
         listener.onAdShow();
         listener.onVideoComplete();

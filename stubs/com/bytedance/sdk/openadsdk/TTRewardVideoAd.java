@@ -4,9 +4,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
-public final class TTRewardVideoAd {
+public final class TTRewardVideoAd extends StandInAd {
     public interface RewardAdInteractionListener {
         void onAdShow();
 
@@ -23,24 +22,16 @@ public final class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
-    private final long expirationTimestamp;
-    private final MediationBaseManager manager;
     private RewardAdInteractionListener listener;
 
     TTRewardVideoAd(long expirationTimestamp) {
-        this.expirationTimestamp = expirationTimestamp;
-        this.manager = new MediationBaseManager(expirationTimestamp);
+        super(expirationTimestamp);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) { this.listener = listener; }
 
-    public long getExpirationTimestamp() { return expirationTimestamp; }
-
-    public MediationBaseManager getMediationManager() { return manager; }
-
     public void showRewardVideoAd(Activity activity) {
-        if (!manager.isReady()) throw new IllegalStateException("rewarded ad is not ready");
-        manager.markShown();
+        use("rewarded ad");
         if (listener == null) return;
         listener.onAdShow();
         listener.onVideoComplete();
