@@ -11,12 +11,12 @@ object DotAnimator {
     private const val LIFT = -12f
     private const val STEP_MS = 150L
     private const val HALF_MS = 300L
-    private val animators = mutableMapOf<View, ValueAnimator>()
 
     fun startBounce(a: View, b: View, c: View) {
         listOf(a, b, c).forEachIndexed { index, dot ->
-            animators.remove(dot)?.cancel()
-            animators[dot] = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, LIFT).apply {
+            (dot.tag as? ValueAnimator)?.cancel()
+            // The running bounce stays with its dot, for resetDots.
+            dot.tag = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, LIFT).apply {
                 duration = HALF_MS
                 startDelay = index * STEP_MS
                 repeatCount = ValueAnimator.INFINITE
@@ -28,7 +28,8 @@ object DotAnimator {
 
     fun resetDots(a: View, b: View, c: View) {
         listOf(a, b, c).forEach { dot ->
-            animators.remove(dot)?.cancel()
+            (dot.tag as? ValueAnimator)?.cancel()
+            dot.tag = null
             dot.translationY = 0f
         }
     }
