@@ -1,19 +1,14 @@
 // Stand-in for Honor's push client (the SDK is not served here, no network): push is supported on
-// Honor phones only; init remembers that it ran.
+// Honor phones only; init is accepted.
 package com.hihonor.push.sdk
 
 import android.content.Context
 import stub.push.VendorDevice
 
 class HonorPushClient private constructor() {
-    var isInitialized = false
-        private set
-
     fun checkSupportHonorPush(context: Context): Boolean = VendorDevice.isVendor("honor")
 
-    fun init(context: Context, isAutoInit: Boolean) {
-        isInitialized = checkSupportHonorPush(context)
-    }
+    fun init(context: Context, isAutoInit: Boolean) {}
 
     companion object {
         private val instance = HonorPushClient()

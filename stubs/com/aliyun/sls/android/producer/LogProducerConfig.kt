@@ -19,10 +19,6 @@ class LogProducerConfig {
     var topic = ""
         private set
     val tags = LinkedHashMap<String, String>()
-    var dropDelayLog = 1
-        private set
-    var dropUnauthorizedLog = 0
-        private set
     var packetLogCount = 1024
         private set
     var packetTimeout = 3000
@@ -52,9 +48,10 @@ class LogProducerConfig {
 
     fun addTag(key: String, value: String) { tags[key] = value }
 
-    fun setDropDelayLog(value: Int) { dropDelayLog = value }
+    /** Accepted: nothing here is dropped for lateness or authorisation. */
+    fun setDropDelayLog(value: Int) {}
 
-    fun setDropUnauthorizedLog(value: Int) { dropUnauthorizedLog = value }
+    fun setDropUnauthorizedLog(value: Int) {}
 
     fun setPacketLogCount(value: Int) { packetLogCount = value }
 
