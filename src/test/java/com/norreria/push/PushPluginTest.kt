@@ -73,20 +73,29 @@ class PushPluginTest {
 
     @Test
     fun initPushPicksTheVendorByBrand() {
-        for ((brand, vendor) in listOf("vivo" to "VIVO", "OnePlus" to "OPPO", "realme" to "OPPO", "HUAWEI" to "HUAWEI")) {
-            device(brand)
+        for ((brand, manufacturer, vendor) in listOf(
+            Triple("vivo", "vivo", "VIVO"), Triple("OnePlus", "OnePlus", "OPPO"), Triple("realme", "realme", "OPPO"),
+            Triple("HUAWEI", "HUAWEI", "HUAWEI"), Triple("honor", "huawei", "HONOR"), Triple("Redmi", "Xiaomi", "XIAOMI"),
+        )) {
+            device(brand, manufacturer)
             val reply = call("initPush") as MethodReply.Success
             @Suppress("UNCHECKED_CAST")
             val answer = reply.result as Map<String, String>
             assertEquals(brand, vendor, answer["manufacturer"])
             assertTrue(answer["regId"]!!.isNotBlank())
             assertEquals(MethodReply.Success(answer["regId"]), call("getRegId"))
+            if (vendor == "XIAOMI") assertTrue(MiPushClient.getAllAlias(app).contains(answer["regId"]))
         }
-        for ((brand, manufacturer, vendor) in listOf(Triple("honor", "huawei", "HONOR"), Triple("Redmi", "Xiaomi", "XIAOMI"))) {
-            device(brand, manufacturer)
-            assertNull(call("initPush", waitMs = 300))
-            assertEquals(MethodReply.Success(vendor), call("getManufacturer"))
-        }
+    }
+
+    @Test
+    fun aFailedXiaomiRegistrationAnswersWithTheSdksReason() {
+        device("samsung")
+        PushManager::class.java.getDeclaredField("pushInterface").apply { isAccessible = true }.set(null, MiPushInterface())
+        val error = call("initPush") as MethodReply.Error
+        assertEquals("PUSH_INIT_FAILED", error.code)
+        assertTrue(error.message!!, error.message!!.contains("unavailable on this device"))
+        assertNull(PushManager.regId)
     }
 
     @Test

@@ -24,6 +24,7 @@ class HonorPushInterface : BasePushInterface() {
         try {
             // Only failures are reported from here. The success branch just logs and sends no
             // register callback.
+            // The SDK hands the token to HonorPushService, which reports the success.
             if (HonorPushClient.getInstance().checkSupportHonorPush(context)) {
                 HonorPushClient.getInstance().init(context, true)
                 Logger.i("$TAG: 初始化成功")

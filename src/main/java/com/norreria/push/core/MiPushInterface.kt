@@ -108,6 +108,7 @@ class MiPushInterface : BasePushInterface() {
         }
 
         // registerPush is not awaited here. The success log only means the call did not throw.
+        // The SDK hands the result to MiPushReceiver, which reports it to PushManager.
         try {
             // 注册小米推送
             MiPushClient.registerPush(context, appId, appKey)
