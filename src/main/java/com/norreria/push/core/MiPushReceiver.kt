@@ -4,7 +4,6 @@ import android.content.Context
 import com.norreria.push.PushManager
 import com.norreria.push.util.Logger
 import com.xiaomi.mipush.sdk.ErrorCode
-import com.xiaomi.mipush.sdk.MiPushClient
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
 
@@ -17,8 +16,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver
 class MiPushReceiver : PushMessageReceiver() {
 
     override fun onReceiveRegisterResult(context: Context, message: MiPushCommandMessage) {
-        if (message.command != MiPushClient.COMMAND_REGISTER) return
-
         val regId = message.commandArguments.firstOrNull()
         if (message.resultCode == ErrorCode.SUCCESS && !regId.isNullOrEmpty()) {
             Logger.i("$TAG: 注册成功")
