@@ -131,10 +131,10 @@ class FloatWindow(
     private var secondActionEnabled = true
     private var thirdActionEnabled = true
     /**
-     * Holds "analysis", "success" or "error". applyState compares against it and skips any request
-     * for the state already recorded.
+     * Holds "analysis", "success" or "error", or "" before the first show and after each removal.
+     * applyState compares against it and skips any request for the state already recorded.
      */
-    private var currentState = "analysis"
+    private var currentState = ""
 
     /**
      * Runs 10 seconds after analysis starts. If a result has already switched the state, this
@@ -771,12 +771,16 @@ class FloatWindow(
 
     /**
      * Resets the state for each overlay so the next show inflates a fresh layout with back
-     * handling and all three actions enabled, then tells the callback the overlay closed. It runs
-     * on every removal of an attached overlay, whichever path triggered it.
+     * handling and all three actions enabled and applies its state to it, cancels a pending
+     * analysis timeout, then tells the callback the overlay closed. It runs on every removal of an
+     * attached overlay, whichever path triggered it.
      */
     private fun releaseViews() {
         rootLayout?.setOnKeyListener(null)
         backEnabled = true
+        currentState = ""
+        timeoutRunnable?.let { handler.removeCallbacks(it) }
+        timeoutRunnable = null
         rootLayout = null
         analysisAnimation = null
         successAnimation = null

@@ -52,9 +52,9 @@ class OverlayBillDialog(
     private val windowManagerLazy = lazy { context.getSystemService(Context.WINDOW_SERVICE) as WindowManager }
     /**
      * render() skips work when the new state equals this one, so showing the same state twice with
-     * new data does not refresh the text.
+     * new data does not refresh the text. It is "" before the first render and after each removal.
      */
-    private var state = "analysis"
+    private var state = ""
     private var countdown = 5
     private var timedOut = false
     private var cancelable = true
@@ -238,6 +238,8 @@ class OverlayBillDialog(
             try {
                 addRootToWindow()
                 handler.postDelayed({
+                    // A state rendered in the meantime is newer than this one and stays.
+                    if (state != "") return@postDelayed
                     rootLayout?.childVisible = true
                     render(newState, floatData)
                     onStateReady()
@@ -709,9 +711,9 @@ class OverlayBillDialog(
     }
 
     /**
-     * Drops every view reference, re-enables the buttons and calls onDialogClose once per removal.
-     * state, timedOut and countdownEnabled keep their values across a removal, so render() still
-     * compares against the last state.
+     * Drops every view reference, re-enables the buttons, clears state so the next show renders
+     * into the fresh view, cancels a pending analysis timeout and calls onDialogClose once per
+     * removal. timedOut and countdownEnabled keep their values across a removal.
      */
     private fun resetState() {
         rootLayout?.setOnKeyListener(null)
@@ -742,6 +744,9 @@ class OverlayBillDialog(
         tertiaryButton = null
         hideRunnable?.let { handler.removeCallbacks(it) }
         hideRunnable = null
+        timeoutRunnable?.let { handler.removeCallbacks(it) }
+        timeoutRunnable = null
+        state = ""
         attached = false
         canSave = true
         canCancel = true

@@ -52,6 +52,8 @@ class FloatWindowTest {
         idle(1500)
         assertTrue(windowViews().isEmpty())
         assertEquals(1, callback.count("close"))
+        window.showSuccess("工资", "800", false, null, null)
+        assertEquals("+800", text(R.id.o))
     }
 
     @Test
@@ -92,17 +94,6 @@ class FloatWindowTest {
     }
 
     @Test
-    fun aRepeatedAnalysisTimesOutAfterTenSeconds() {
-        window.showError(ErrorType.ERROR_NET)
-        window.showAnalysis()
-        idle(9900)
-        assertEquals(View.VISIBLE, root().findViewById<View>(R.id.h).visibility)
-        idle(200)
-        assertEquals(View.VISIBLE, root().findViewById<View>(R.id.k).visibility)
-        assertEquals("哎呀，网络断了，请稍后重试！", text(R.id.j))
-    }
-
-    @Test
     fun eachButtonFiresItsActionOnceAndTheThirdAfterTheClose() {
         showSuccess()
         val success = root().findViewById<Button>(R.id.s)
@@ -126,14 +117,21 @@ class FloatWindowTest {
     }
 
     @Test
-    fun autoHideClosesFifteenSecondsAfterTheLastShow() {
+    fun analysisTimesOutTenSecondsAfterItsFirstShowUnlessTheOverlayIsHidden() {
         window.showAnalysis()
         idle(9000)
         window.showAnalysis()
-        idle(14900)
-        assertEquals(1, windowViews().size)
+        idle(900)
+        assertEquals(View.VISIBLE, root().findViewById<View>(R.id.h).visibility)
         idle(200)
+        assertEquals(View.VISIBLE, root().findViewById<View>(R.id.k).visibility)
+        assertEquals("哎呀，网络断了，请稍后重试！", text(R.id.j))
+        idle(5500)
         assertTrue(windowViews().isEmpty())
-        assertEquals(1, callback.count("close"))
+        window.showAnalysis()
+        window.hide()
+        idle(11000)
+        assertTrue(windowViews().isEmpty())
+        assertEquals(2, callback.count("close"))
     }
 }

@@ -55,6 +55,9 @@ class OverlayBillDialogTest {
         idle(1500)
         assertTrue(windowViews().isEmpty())
         assertEquals(1, callback.count("close"))
+        dialog.showSuccess("工资", "800", false, null, null)
+        idle(100)
+        assertEquals("+800", text(R.id.u))
     }
 
     @Test
@@ -113,16 +116,20 @@ class OverlayBillDialogTest {
     }
 
     @Test
-    fun autoCloseAndTheRootRequestCloseWithoutAnimation() {
+    fun analysisTimesOutAndTheRootRequestStopsTheTimeout() {
         dialog.showAnalysisPanel()
-        idle(14900)
-        assertEquals(1, windowViews().size)
-        idle(300)
+        idle(100)
+        assertEquals(View.VISIBLE, visibility(R.id.v))
+        idle(10000)
+        assertEquals("账单识别超时了，请重试一下喵～", text(R.id.H))
+        idle(5500)
         assertTrue(windowViews().isEmpty())
-        dialog.showSuccess("餐饮", "3", true, null, null)
+        dialog.showAnalysisPanel()
         idle(100)
         dialog.requestDismiss()
         idle()
+        assertTrue(windowViews().isEmpty())
+        idle(11000)
         assertTrue(windowViews().isEmpty())
         assertEquals(2, callback.count("close"))
     }

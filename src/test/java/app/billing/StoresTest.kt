@@ -59,4 +59,21 @@ class StoresTest {
         assertFalse(ConfigStore.getBoolean(app, "b", false))
         assertEquals("d", ConfigStore.getString(app, "s", "d"))
     }
+
+    @Test
+    fun writesFromTwoThreadsAreAllKept() {
+        val threads = (0..1).map { t ->
+            Thread {
+                for (i in 0 until 50) {
+                    EventStore.saveEvent(app, event("t$t-$i"), false)
+                    ConfigStore.updateConfig(app, mapOf("t$t-$i" to i))
+                }
+            }
+        }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        assertEquals(100, EventStore.loadEvents(app).size)
+        assertEquals(49L, ConfigStore.getLong(app, "t1-49", 0))
+        assertEquals(100, ConfigStore.parseConfig(ConfigStore.getConfigFile(app).readText()).length())
+    }
 }

@@ -1,10 +1,12 @@
 package com.norreria.bai.model
 
+import java.io.Serializable
+
 data class Settings(
     val music: Int,
     val sound: Int,
     val vibration: Int,
-) {
+) : Serializable {
     fun toJson(): Map<String, Int> =
         mapOf(
             "music" to music,

@@ -1,5 +1,7 @@
 package com.norreria.bai.model
 
+import java.io.Serializable
+
 data class User(
     val id: String,
     val userCode: String,
@@ -21,7 +23,7 @@ data class User(
     val token: String,
     val isRegister: Boolean,
     val loginTime: Int,
-) {
+) : Serializable {
     /**
      * Keys match the ones fromJson reads, so fromJson(toJson()) rebuilds an equal User. Null vip
      * dates are written as null entries rather than left out.

@@ -1,5 +1,9 @@
 package com.norreria.bai.model
 
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +32,8 @@ class UserInfoModelTest {
         @Suppress("UNCHECKED_CAST")
         val settings = (model.toJson()["data"] as Map<String, Any?>)["user_settings"] as Map<String, Any?>
         assertEquals(1, settings["music"])
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(model) }.toByteArray()
+        assertEquals(model, ObjectInputStream(ByteArrayInputStream(bytes)).readObject())
     }
 
     @Test

@@ -153,6 +153,9 @@ object ConfigStore {
         file.write(bytes)
     }
 
+    // Synchronized because a file lock is held per process: a second overlapping lock from this
+    // process throws instead of waiting.
+    @Synchronized
     private fun withFileLock(context: Context, exclusive: Boolean, block: (RandomAccessFile, FileLock?) -> Unit) {
         val file = getConfigFile(context)
         if (!file.exists()) {

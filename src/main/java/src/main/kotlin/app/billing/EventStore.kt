@@ -240,6 +240,9 @@ object EventStore {
         file.write(bytes)
     }
 
+    // Synchronized because a file lock is held per process: a second overlapping lock from this
+    // process throws instead of waiting.
+    @Synchronized
     private fun withFileLock(context: Context, exclusive: Boolean, block: (RandomAccessFile, FileLock?) -> Unit) {
         val file = getEventFile(context)
         if (!file.exists()) {
