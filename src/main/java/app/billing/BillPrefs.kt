@@ -256,10 +256,10 @@ object BillPrefs {
                 is String -> editor.putString(key, value)
                 is Set<*> -> @Suppress("UNCHECKED_CAST") editor.putStringSet(key, value as Set<String>)
                 null -> editor.remove(key)
-                else -> "不支持的类型: ${value.javaClass.name}"
+                else -> { "不支持的类型: ${value.javaClass.name}"; return }
             }
-            // The cache follows the store only when commit() succeeds. An unsupported type commits
-            // an empty edit and is still cached.
+            // The cache follows the store only when commit() succeeds. An unsupported type is
+            // neither stored nor cached.
             if (editor.commit()) {
                 if (value == null) cache.remove(key) else cache[key] = value
                 cache[key].toString()

@@ -31,9 +31,9 @@ class FloatToast(private val context: Context) {
     private val textView: TextView = createTextView()
     
     /**
-     * The timer only posts the hide, so hideOnMain runs as its own main-thread message.
+     * The timer runs on the main looper and hides at once, so a show queued meanwhile restarts it.
      */
-    private val hideRunnable = Runnable { scheduleHide() }
+    private val hideRunnable = Runnable { hideOnMain() }
 
     init {
         container.addView(textView)

@@ -338,6 +338,9 @@ class ApiClient {
     fun parseResponse(
         response: Response, responseType: Type, callback: ApiCallback
     ) {
+        // Set before onSuccess, so an exception thrown by the caller's own handler is not reported
+        // as a failure of the same reply.
+        var delivered = false
         try {
 
             // string() reads and closes the body. It is read before the status check, so it can
@@ -371,6 +374,7 @@ class ApiClient {
 
                 val data = baseResponse.data
                 if (data != null) {
+                    delivered = true
                     callback.onSuccess(data)
                 } else {
                     val errorMsg = "Data is null"
@@ -394,7 +398,7 @@ class ApiClient {
         } catch (e: Exception) {
             e.message
             // Malformed JSON and any other parse exception end here as -5.
-            callback.onFailure(-5, e.message ?: "Response parse error")
+            if (!delivered) callback.onFailure(-5, e.message ?: "Response parse error")
         }
     }
 

@@ -871,7 +871,12 @@ class ElnoToAdsPlugin :
     // The shell is attached and recorded before showSplashView, so both the failure path and the
     // close callback can remove it.
     record.container = shell
-    val presented = invokeMethod(adObject, "showSplashView", splashView)
+    val presented = try {
+      invokeMethod(adObject, "showSplashView", splashView)
+    } catch (error: Exception) {
+      removeSplashView(record)
+      throw error
+    }
     if (!presented) {
       removeSplashView(record)
       throw IllegalStateException("showSplashView not found.")
@@ -1326,6 +1331,9 @@ class ElnoToAdsPlugin :
         }
 
         "onRewardArrived" -> {
+          // The first argument is isRewardValid: a reward the SDK refuses is neither granted nor
+          // reported.
+          if (args?.getOrNull(0) != true) return null
           record.rewarded = true
           sendEvent(
             event = "rewarded",
@@ -1348,8 +1356,8 @@ class ElnoToAdsPlugin :
 
         "onRewardVerify" -> {
           // Here the flag follows the verify argument and becomes false when that is not a
-          // Boolean, while onRewardArrived sets it true unconditionally. Each callback emits its
-          // own rewarded event.
+          // Boolean, while onRewardArrived sets it true only for a valid reward. Each callback
+          // emits its own rewarded event.
           record.rewarded = args?.getOrNull(0) as? Boolean ?: false
           sendEvent(
             event = "rewarded",

@@ -1,7 +1,12 @@
 package elnoto.plugin
 
 import android.app.Activity
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import app.billing.idle
+import com.bytedance.sdk.openadsdk.CSJSplashAd
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import io.flutter.embedding.engine.StandInEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -99,5 +104,32 @@ class ElnoToAdsPluginTest {
         assertEquals("invalid_args", errorCode("load", mapOf("adType" to "rewarded", "placementId" to "")))
         load("rewarded", "x")
         assertEquals(listOf("load_start", "load_failed"), names())
+    }
+
+    private fun adObject(ads: String, instanceId: String): Any {
+        val record = (field(plugin, ads) as Map<*, *>)[instanceId]!!
+        return field(record, "adObject")!!
+    }
+
+    private fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+
+    @Test
+    fun aRefusedRewardIsNotGrantedAndAFailedSplashShowLeavesNoShell() {
+        call("init", mapOf("appId" to "5001"))
+        val rewarded = load("rewarded")
+        val splash = load("splash")
+        events.clear()
+        val listener = field(adObject("rewardedAds", rewarded), "listener") as TTRewardVideoAd.RewardAdInteractionListener
+        listener.onRewardArrived(false, 0, Bundle())
+        listener.onAdClose()
+        idle()
+        assertEquals(listOf(false), events.map { (it["extra"] as Map<*, *>)["rewarded"] })
+        assertEquals(listOf("closed"), names())
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.onAttachedToActivity(ActivityPluginBinding(activity))
+        FrameLayout(activity).addView((adObject("splashAds", splash) as CSJSplashAd).splashView)
+        assertEquals("show_failed", errorCode("show", mapOf("instanceId" to splash)))
+        assertEquals(0, activity.findViewById<ViewGroup>(android.R.id.content).childCount)
     }
 }

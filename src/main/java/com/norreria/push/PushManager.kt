@@ -457,20 +457,19 @@ object PushManager {
      */
     @JvmStatic
     fun onRegisterSuccess(token: String, manufacturer: String) {
-        // 缓存注册结果
-        regId = token
-
         Logger.i("========== 推送注册成功 ==========")
         Logger.i("厂商: $manufacturer")
         Logger.i("Token: $token")
 
         // 如果 token 为空，跳过回调
         if (TextUtils.isEmpty(token)) {
-            // regId was already overwritten above, so an empty token clears any earlier one while
-            // listeners are not told.
+            // An earlier regId is kept, and listeners are not told.
             Logger.w("Token 为空，跳过回调")
             return
         }
+
+        // 缓存注册结果
+        regId = token
 
         // 在主线程执行回调
         mHandler.post {
