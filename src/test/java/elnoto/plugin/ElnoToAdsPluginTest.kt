@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ElnoToAdsPluginTest {
@@ -106,12 +107,8 @@ class ElnoToAdsPluginTest {
         assertEquals(listOf("load_start", "load_failed"), names())
     }
 
-    private fun adObject(ads: String, instanceId: String): Any {
-        val record = (field(plugin, ads) as Map<*, *>)[instanceId]!!
-        return field(record, "adObject")!!
-    }
-
-    private fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+    private fun adObject(ads: String, instanceId: String): Any =
+        ReflectionHelpers.getField(ReflectionHelpers.getField<Map<*, *>>(plugin, ads)[instanceId], "adObject")
 
     @Test
     fun aRefusedRewardIsNotGrantedAndAFailedSplashShowLeavesNoShell() {
@@ -119,7 +116,7 @@ class ElnoToAdsPluginTest {
         val rewarded = load("rewarded")
         val splash = load("splash")
         events.clear()
-        val listener = field(adObject("rewardedAds", rewarded), "listener") as TTRewardVideoAd.RewardAdInteractionListener
+        val listener = ReflectionHelpers.getField<TTRewardVideoAd.RewardAdInteractionListener>(adObject("rewardedAds", rewarded), "listener")
         listener.onRewardArrived(false, 0, Bundle())
         listener.onAdClose()
         idle()

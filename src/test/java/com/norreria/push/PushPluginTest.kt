@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PushPluginTest {
@@ -32,9 +33,9 @@ class PushPluginTest {
     @Before
     fun setUp() {
         for (name in listOf("pushInterface", "pendingIntent", "regId", "lastOpenNotificationData")) {
-            PushManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+            ReflectionHelpers.setStaticField(PushManager::class.java, name, null)
         }
-        PushManager::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(null, false)
+        ReflectionHelpers.setStaticField(PushManager::class.java, "isInitialized", false)
         engine.setEngineHandler("push") { message ->
             val call = message as MethodCall
             if (call.method == "onNotificationClick") clicks += call.arguments
@@ -91,7 +92,7 @@ class PushPluginTest {
     @Test
     fun aFailedXiaomiRegistrationAnswersWithTheSdksReason() {
         device("samsung")
-        PushManager::class.java.getDeclaredField("pushInterface").apply { isAccessible = true }.set(null, MiPushInterface())
+        ReflectionHelpers.setStaticField(PushManager::class.java, "pushInterface", MiPushInterface())
         val error = call("initPush") as MethodReply.Error
         assertEquals("PUSH_INIT_FAILED", error.code)
         assertTrue(error.message!!, error.message!!.contains("unavailable on this device"))
