@@ -9,7 +9,7 @@ import app.billing.AppConfig
 object ApiUrls {
     const val BASE_URL_PROPERTY = "quickbill.api.base"
 
-    fun baseUrl(): String = System.getProperty(BASE_URL_PROPERTY) ?: AppConfig.releaseBaseUrl()
+    fun baseUrl(): String = System.getProperty(BASE_URL_PROPERTY) ?: AppConfig.apiBaseUrl
 
     fun getBillUrl(): String = baseUrl().trimEnd('/') + "/bill/recognize"
 }

@@ -7,10 +7,7 @@ object AccessibilityTextExtractor {
     fun extractText(root: AccessibilityNodeInfo): String {
         val sb = StringBuilder()
         collectText(root, sb, 0, intArrayOf(0))
-        val result = sb.toString()
-        result.take(120).replace('\n', ' ')
-        val fullLen = result.length
-        return result
+        return sb.toString()
     }
 
     // Limits: tree depth 120, 2400 visited nodes, 16000 collected characters
@@ -29,15 +26,13 @@ object AccessibilityTextExtractor {
         }
 
         visitedCount[0]++
-        val cnt = node.childCount
-        for (i in 0 until cnt) {
+        for (i in 0 until node.childCount) {
             if (sb.length >= 16000) return
             if (visitedCount[0] >= 2400) return
             val child = node.getChild(i) ?: continue
             try {
                 collectText(child, sb, depth + 1, visitedCount)
-            } catch (e: Exception) {
-                "遍历子节点失败: ${e.message}"
+            } catch (_: Exception) {
             } finally {
                 child.recycle()
             }

@@ -42,13 +42,4 @@ object AppConfig {
 
     /** 备用 URL */
     val apiBackupUrl: String = "https://api.example"
-
-    /** Whether the bill requests use the debug servers. */
-    fun isBDebug(): Boolean = isDebug
-
-    fun debugBaseUrl(): String = apiAltUrl
-
-    fun debugV2BaseUrl(): String = apiBackupUrl
-
-    fun releaseBaseUrl(): String = apiBaseUrl
 }

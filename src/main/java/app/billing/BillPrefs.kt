@@ -46,9 +46,7 @@ object BillPrefs {
             // Only syncKeys changed in flutterPrefs reach changeListener; the value is re-read as
             // whatever type is stored, or null once the key is removed.
             val value = readRaw(flutterPrefs, key)
-            value.toString()
-            val l = changeListener
-            l?.onChanged(key, value)
+            changeListener?.onChanged(key, value)
         }
     }
     private var listenEnabled: Boolean = false
@@ -71,7 +69,7 @@ object BillPrefs {
         return try {
             // all exposes every stored type, so a type mismatch cannot fail here; any exception
             // yields null.
-            prefs.all[key]?.also { it.toString() }
+            prefs.all[key]
         } catch (e: Exception) {
             null
         }
@@ -178,8 +176,6 @@ object BillPrefs {
         val editor = flutterPrefs.edit()
         editor.putString("flutter.obveNorData", dataStr)
         editor.apply()
-        
-        finalList.size
     }
 
 
@@ -249,20 +245,19 @@ object BillPrefs {
         try {
             val editor = androidPrefs.edit()
             when (value) {
-                is Boolean -> { editor.putBoolean(key, value); "准备保存Boolean: key=$key, value=$value" }
+                is Boolean -> editor.putBoolean(key, value)
                 is Int -> editor.putInt(key, value)
                 is Long -> editor.putLong(key, value)
                 is Float -> editor.putFloat(key, value)
                 is String -> editor.putString(key, value)
                 is Set<*> -> @Suppress("UNCHECKED_CAST") editor.putStringSet(key, value as Set<String>)
                 null -> editor.remove(key)
-                else -> { "不支持的类型: ${value.javaClass.name}"; return }
+                else -> return
             }
             // The cache follows the store only when commit() succeeds. An unsupported type is
             // neither stored nor cached.
             if (editor.commit()) {
                 if (value == null) cache.remove(key) else cache[key] = value
-                cache[key].toString()
             }
         } catch (_: Exception) {}
     }
@@ -370,13 +365,12 @@ object BillPrefs {
         if (dataStr.isEmpty()) return emptyList()
         
         return try {
-            parseLegacyList(dataStr).also { list ->
+            parseLegacyList(dataStr).also {
                 if (readAndClear) {
                     // Clearing stores an empty string instead of removing the key. The isEmpty
                     // check above treats that as no data.
                     flutterPrefs.edit().putString("flutter.obveNorData", "").apply()
                 }
-                list.size
             }
         } catch (_: Exception) {
             // Unparseable data is discarded, so later reads and appends start from an empty list.
@@ -404,11 +398,9 @@ object BillPrefs {
         // A cached entry is returned even when defaultValue is given. Absent keys are not cached,
         // so each miss re-reads androidPrefs.
         if (cache.containsKey(key)) {
-            cache[key].toString()
             return cache[key]
         }
         val raw = readRaw(androidPrefs, key)
-        raw.toString()
         if (raw != null) cache[key] = raw
         return raw ?: defaultValue
     }

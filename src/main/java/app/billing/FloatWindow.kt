@@ -318,7 +318,7 @@ class FloatWindow(
                     categoryText?.text = it.category
                     // A null or non-numeric dateTime becomes null here, and bindDate replaces it
                     // with the current time.
-                    bindDate(dateText, it.dateTime?.let { dt -> dt.toLongOrNull() })
+                    bindDate(dateText, it.dateTime?.toLongOrNull())
                     // Replaces the plain amount set above with a signed one. Amount "12.5" with
                     // isExpense true shows "-12.5"; false or null shows "+12.5". A null amount
                     // shows "-0" or "+0".
@@ -447,7 +447,6 @@ class FloatWindow(
             try {
                 addViewToWindow()
             } catch (e: Exception) {
-                e.message
                 if (rootLayout?.parent != null) {
                     attached = true
                 }
@@ -640,7 +639,6 @@ class FloatWindow(
             attached = true
             animateIn()
         } catch (e: Exception) {
-            e.message
             attached = false
         }
     }
@@ -756,7 +754,6 @@ class FloatWindow(
                     getWindowManager().removeView(layout)
                 }
             } catch (e: IllegalArgumentException) {
-                e.message
                 try {
                     getWindowManager().removeViewImmediate(layout)
                 } catch (ex: Exception) {

@@ -3,7 +3,10 @@ package app.billing
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.graphics.PixelFormat
 import android.provider.Settings
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -104,8 +107,6 @@ class OverlayBillDialog(
     private var secondaryButton: Button? = null
     private var tertiaryButton: Button? = null
 
-    companion object {}
-
     /**
      * Called lazily by showState() whenever rootLayout is null: on first use and again after every
      * removal, because resetState() drops all view references.
@@ -146,10 +147,10 @@ class OverlayBillDialog(
         secondaryButton = rootLayout?.findViewById(R.id.Q)
         tertiaryButton = rootLayout?.findViewById(R.id.F)
         applyTypefaces()
-        // Other keys and actions pass through. The one checked key and action is consumed while
-        // cancelable is true; dismiss() sets it to false.
+        // Other keys and actions pass through. Back key-down is consumed while cancelable is true;
+        // dismiss() sets it to false.
         rootLayout?.setOnKeyListener { _, keyCode, event ->
-            if (keyCode != 4 || event.action != 0) return@setOnKeyListener false
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
             cancelable
         }
         // The guards are cleared before the post, so a second tap that lands before the post runs
@@ -213,16 +214,20 @@ class OverlayBillDialog(
     }
 
     private fun createLayoutParams(): WindowManager.LayoutParams {
-        // 2032: accessibility overlay, 2038: application overlay
-        val windowType = if (legacyWindow) 2032 else 2038
-        // Not focusable, laid out in screen, watches outside touches
+        val windowType = if (legacyWindow) {
+            WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
+        } else {
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        }
         val layoutParams = WindowManager.LayoutParams(
-            -1, -2, windowType,
-            262408, -3
+            WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+            PixelFormat.TRANSLUCENT
         )
-        layoutParams.gravity = 81
+        layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         layoutParams.y = 50
-        layoutParams.layoutInDisplayCutoutMode = 1
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         return layoutParams
     }
 
@@ -246,7 +251,6 @@ class OverlayBillDialog(
                 }, 100)
                 return
             } catch (e: Exception) {
-                e.message
                 if (rootLayout?.parent != null) {
                     attached = true
                     rootLayout?.childVisible = true
@@ -641,7 +645,6 @@ class OverlayBillDialog(
                 playEnterAnimation()
             }
         } catch (e: Exception) {
-            e.message
             attached = false
         }
     }
@@ -685,7 +688,6 @@ class OverlayBillDialog(
                     getWindowManager().removeView(root)
                 }
             } catch (e: IllegalArgumentException) {
-                e.message
                 try {
                     getWindowManager().removeViewImmediate(root)
                 } catch (e2: Exception) {

@@ -6,7 +6,6 @@ import java.util.concurrent.ThreadLocalRandom
 
 class CurrentRandomProvider : RandomProviderBase() {
     override fun getRandom(): Random {
-        val currentRandom = ThreadLocalRandom.current()
-        return currentRandom
+        return ThreadLocalRandom.current()
     }
 }

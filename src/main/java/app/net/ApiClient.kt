@@ -90,7 +90,6 @@ class ApiClient {
     }
 
 
-    @OptIn(ExperimentalStdlibApi::class)
     private fun applyHeaders(builder: Request.Builder, headers: Map<String, String>?) {
         // addHeader appends, so caller headers come first, and any name set again below is sent
         // twice.
@@ -119,9 +118,6 @@ class ApiClient {
         } else {
             builder.addHeader("Client-Style-Version", "v1")
         }
-
-        val b:Request=builder.build()
-        b.headers.toString()
     }
 
 
@@ -136,9 +132,7 @@ class ApiClient {
                 val tokenPattern = Regex("\"token\"\\s*:\\s*\"([^\"]*)\"")
                 val matchResult = tokenPattern.find(userJson)
                 token = matchResult?.groupValues?.getOrNull(1) ?: ""
-                "getUserToken:$token"
             } catch (e: Exception) {
-                e.message
                 token = ""
             }
         } else {
@@ -159,9 +153,7 @@ class ApiClient {
                 val tokenPattern = Regex("\"token\"\\s*:\\s*\"([^\"]*)\"")
                 val matchResult = tokenPattern.find(userJson)
                 token = matchResult?.groupValues?.getOrNull(1) ?: ""
-                "getUserToken:$token"
             } catch (e: Exception) {
-                e.message
                 token = ""
             }
         } else {
@@ -197,7 +189,6 @@ class ApiClient {
             val requestBuilder = Request.Builder().url(finalUrl)
             applyHeaders(requestBuilder, headers)
             val request = requestBuilder.build()
-            params.toString()
 
             // Both callbacks run on an OkHttp dispatcher thread, not the main thread.
             client!!.newCall(request).enqueue(object : Callback {
@@ -210,7 +201,6 @@ class ApiClient {
                 }
             })
         } catch (e: Exception) {
-            e.message
             callback.onFailure(-3, e.message ?: "Request build error")
         }
     }
@@ -241,15 +231,12 @@ class ApiClient {
                 formBuilder.add(key, value.toString())
             }
             val body = formBuilder.build()
-            formBuilder.toString()
 
             val requestBuilder = Request.Builder().url(url).post(body)
             applyHeaders(requestBuilder, headers)
             val request = requestBuilder.build()
-            params.toString()
             client!!.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    call.toString() + e.toString()
                     // A cancelled call ends silently; the caller's callback is never invoked.
                     if(call.isCanceled()){
                         return
@@ -263,7 +250,6 @@ class ApiClient {
                 }
             })
         } catch (e: Exception) {
-            e.toString()
             callback.onFailure(-3, e.message ?: "Request build error")
         }
     }
@@ -307,27 +293,20 @@ class ApiClient {
             }
 
             val multipartBody = multipartBuilder.build()
-            multipartBody.contentLength()
             val requestBuilder = Request.Builder().url(url).post(multipartBody)
             applyHeaders(requestBuilder, headers)
             val request = requestBuilder.build()
 
-            files?.size
-            params.toString()
-
             client!!.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    call.toString() + e.toString()
                     callback.onFailure(-2, e.message ?: "Network error")
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    response.toString() + response.body.toString()
                     parseResponse(response, responseType, callback)
                 }
             })
         } catch (e: Exception) {
-            e.toString()
             callback.onFailure(-2, e.message ?: "Request build error")
         }
     }
@@ -346,7 +325,6 @@ class ApiClient {
             // string() reads and closes the body. It is read before the status check, so it can
             // only be consumed here.
             val responseBody = response.body?.string()
-            "HTTP Status: ${response.code}"
 
             if (!response.isSuccessful) {
 
@@ -396,7 +374,6 @@ class ApiClient {
                 callback.onFailure(baseResponse.code, errorMessage)
             }
         } catch (e: Exception) {
-            e.message
             // Malformed JSON and any other parse exception end here as -5.
             if (!delivered) callback.onFailure(-5, e.message ?: "Response parse error")
         }

@@ -12,8 +12,7 @@ object PendingCaptureStore {
 
     fun getPending(context: Context): CaptureRequest? {
         val json = ConfigStore.getString(context, "quick_bill.pending_capture_request_v2", null)
-        val request = CaptureRequest.fromJson(json)
-        return request
+        return CaptureRequest.fromJson(json)
     }
 
     fun hasPending(context: Context): Boolean {

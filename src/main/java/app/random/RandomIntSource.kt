@@ -10,8 +10,7 @@ abstract class RandomIntSource {
 
     class DefaultRandomIntSource : RandomIntSource(), Serializable {
         override fun nextInt(bound: Int): Int {
-            val source = RandomIntSource.getDefault()
-            return source.nextInt(bound)
+            return getDefault().nextInt(bound)
         }
     }
 

@@ -840,9 +840,7 @@ class ElnoToAdsPlugin :
       throw IllegalStateException("Rewarded ad is not ready.")
     }
     val presented = invokeMethod(adObject, "showRewardVideoAd", currentActivity)
-    // The boolean expression is evaluated only so that it throws when the show method was not
-    // found.
-    presented || throw IllegalStateException("showRewardVideoAd not found.")
+    if (!presented) throw IllegalStateException("showRewardVideoAd not found.")
   }
 
   private fun showFullScreenAd(record: FullScreenAdRecord, currentActivity: Activity) {
@@ -852,7 +850,7 @@ class ElnoToAdsPlugin :
       throw IllegalStateException("Interstitial ad is not ready.")
     }
     val presented = invokeMethod(adObject, "showFullScreenVideoAd", currentActivity)
-    presented || throw IllegalStateException("showFullScreenVideoAd not found.")
+    if (!presented) throw IllegalStateException("showFullScreenVideoAd not found.")
   }
 
   private fun showSplashAd(record: SplashAdRecord, currentActivity: Activity) {
@@ -1031,10 +1029,7 @@ class ElnoToAdsPlugin :
 
     // 从 info 中提取字段，写入顶层
     // 优先级：showEcpm > bestEcpm > cacheList 首项 > adLoadInfo（兜底）
-    val bestEcpm = pickBestEcpm(info)
-
-    @Suppress("UNCHECKED_CAST")
-    val bestEcpmMap = bestEcpm
+    val bestEcpmMap = pickBestEcpm(info)
     // Network name and placement fall back to the first adLoadInfo entry. ecpm and scenarioId have
     // no such fallback.
     val networkName = bestEcpmMap?.get("sdkName")?.toString()

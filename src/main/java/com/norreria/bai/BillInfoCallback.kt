@@ -73,24 +73,24 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                     ScreenshotService.setPendingBill(service, result)
 
                     // 获取展示参数
-                    val categoryName = dto.ledger_detail?.category?.name
-                    val remark = dto.ledger_detail?.detail?.remark
+                    val categoryName = dto.ledger_detail.category?.name
+                    val remark = dto.ledger_detail.detail?.remark
                     // A missing part prints as "null", e.g. category "Food" with no remark gives
                     // "Food - null".
                     val title = "$categoryName - $remark"
-                    val amount = dto.ledger_detail?.detail?.amount_str
+                    val amount = dto.ledger_detail.detail?.amount_str
                     // Only type 1 counts as income; any other value, including null, is treated as
                     // expense.
-                    val isIncome = dto.ledger_detail?.detail?.type == 1
-                    val iconUrl: String? = dto.ledger_detail?.category?.icon?.img_url
+                    val isIncome = dto.ledger_detail.detail?.type == 1
+                    val iconUrl: String? = dto.ledger_detail.category?.icon?.img_url
 
                     // 传递基础数据
                     ScreenshotService.onDialogLaunch(service)
                     if (BillPrefs.isV2Style()) {
                         // When record_ts is absent, the timestamp passed on is the string "null".
-                        service.legacyEngine?.showSuccess(title, amount, !isIncome, dto.ledger_detail?.detail?.record_ts.toString(), iconUrl)
+                        service.legacyEngine?.showSuccess(title, amount, !isIncome, dto.ledger_detail.detail?.record_ts.toString(), iconUrl)
                     } else {
-                        service.engine?.showSuccess(title, amount, !isIncome, dto.ledger_detail?.detail?.record_ts.toString(), iconUrl)
+                        service.engine?.showSuccess(title, amount, !isIncome, dto.ledger_detail.detail?.record_ts.toString(), iconUrl)
                     }
                     // The quick flag is set only on this success path.
                     BillPrefs.setQuickFlag()

@@ -435,9 +435,7 @@ object PushManager {
 
             // metaData is null when the manifest declares no <meta-data>. init treats that as a
             // failure.
-            val metaData = applicationInfo.metaData
-            
-            metaData
+            applicationInfo.metaData
         } catch (e: PackageManager.NameNotFoundException) {
             Logger.e("获取 MetaData 失败: ${e.message}", e)
             null
@@ -624,8 +622,7 @@ object PushManager {
             // List 转换为 List<Any?>
             is List<*> -> {
                 // Always builds a new list; elements are converted one by one.
-                val list = value.map { convertToFlutterType(it) }
-                list
+                value.map { convertToFlutterType(it) }
             }
             
             // Map 转换为 Map<Any?, Any?>（只保留 String 键）
@@ -642,8 +639,7 @@ object PushManager {
             
             // 数组转换为 List<Any?>
             is Array<*> -> {
-                val list = value.map { convertToFlutterType(it) }
-                list
+                value.map { convertToFlutterType(it) }
             }
 
             // 其他类型转换为字符串

@@ -1,7 +1,6 @@
 package com.norreria.bai.api
 
 import android.content.Context
-import app.billing.AppConfig
 import app.billing.BillPrefs
 import com.google.gson.reflect.TypeToken
 import com.norreria.bai.model.AccessibilityConfig
@@ -66,18 +65,6 @@ class ApiService {
         fileName: String = "screenshot.jpg",
         callback: ApiCallback
     ) {
-        // 按调试开关与样式读取对应的服务地址配置
-        if (AppConfig.isBDebug()) {
-            if (BillPrefs.isV2Style()) {
-                AppConfig.debugV2BaseUrl()
-            } else {
-                AppConfig.debugBaseUrl()
-            }
-        } else {
-            AppConfig.releaseBaseUrl()
-        }
-        BillPrefs.isV2Style()
-
         // GlobalScope is not tied to any lifecycle, so the request is never cancelled when the
         // caller goes away.
         GlobalScope.launch(Dispatchers.IO) {

@@ -11,8 +11,6 @@ import com.norreria.bai.ScreenshotService
 
 class ObveNorBootReceiver : BroadcastReceiver() {
 
-    companion object
-
     // 处理刷新快捷记账悬浮窗业务
     fun refreshFloatingWindow(context: Context) {
         try {

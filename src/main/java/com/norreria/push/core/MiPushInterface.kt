@@ -125,7 +125,7 @@ class MiPushInterface : BasePushInterface() {
             // A null extra, or one of any other type, takes the warning branch. The message
             // content is passed to PushManager unchanged.
             val message = intent.getSerializableExtra("key_message")
-            if (message is com.xiaomi.mipush.sdk.MiPushMessage) {
+            if (message is MiPushMessage) {
                 val data = message.content
                 Logger.i("$TAG: 收到通知点击，数据=$data")
                 PushManager.onOpenNotification(data)

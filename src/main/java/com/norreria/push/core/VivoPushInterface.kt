@@ -76,7 +76,7 @@ class VivoPushInterface : BasePushInterface(), IPushQueryActionListener {
                 }
             }
 
-        } catch (e: com.vivo.push.util.VivoPushException) {
+        } catch (e: VivoPushException) {
             val errorMessage = "VIVO 推送初始化异常: " + e.message
             Logger.e("$TAG: $errorMessage", e)
             PushManager.onRegisterFail(errorMessage)
