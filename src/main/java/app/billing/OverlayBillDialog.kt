@@ -82,7 +82,7 @@ class OverlayBillDialog(
     private var timeoutRunnable: Runnable? = null
     private var rootLayout: InterceptLinearLayout? = null
     private var overlayView: View? = null
-    private var analysisView: View? = null
+    private var panelView: View? = null
     private var layoutParams: WindowManager.LayoutParams? = null
     private var messageText: TextView? = null
     private var headerText: TextView? = null
@@ -123,7 +123,7 @@ class OverlayBillDialog(
                 requestDismiss()
             }
         }
-        analysisView = rootLayout?.findViewById(R.id.p)
+        panelView = rootLayout?.findViewById(R.id.p)
         messageText = rootLayout?.findViewById(R.id.r)
         headerText = rootLayout?.findViewById(R.id.U)
         indicatorView = rootLayout?.findViewById(R.id.v)
@@ -572,8 +572,8 @@ class OverlayBillDialog(
     fun requestDismiss() {
         handler.post {
             if (attached) {
-                analysisView?.clearAnimation()
-                analysisView?.visibility = View.GONE
+                panelView?.clearAnimation()
+                panelView?.visibility = View.GONE
                 dismissing = false
                 removeOverlayOnMain()
             }
@@ -582,7 +582,7 @@ class OverlayBillDialog(
     }
 
     /**
-     * cancelable is cleared and the countdown stopped before anything else. If analysisView is not
+     * cancelable is cleared and the countdown stopped before anything else. If panelView is not
      * visible, the window is removed without animation. Otherwise the window is removed after a
      * 300 ms exit animation, and then onDone runs.
      */
@@ -593,7 +593,7 @@ class OverlayBillDialog(
             onDone?.invoke()
             return
         }
-        if (analysisView?.visibility != View.VISIBLE) {
+        if (panelView?.visibility != View.VISIBLE) {
             removeOverlayOnMain()
             onDone?.invoke()
             return
@@ -605,13 +605,13 @@ class OverlayBillDialog(
             override fun onAnimationStart(animation: Animation?) {}
             override fun onAnimationRepeat(animation: Animation?) {}
             override fun onAnimationEnd(animation: Animation?) {
-                analysisView?.visibility = View.GONE
+                panelView?.visibility = View.GONE
                 removeOverlayOnMain()
                 dismissing = false
                 onDone?.invoke()
             }
         })
-        analysisView?.startAnimation(animation)
+        panelView?.startAnimation(animation)
     }
 
     fun hide() {
@@ -650,9 +650,9 @@ class OverlayBillDialog(
     }
 
     private fun playEnterAnimation() {
-        analysisView?.visibility = View.VISIBLE
+        panelView?.visibility = View.VISIBLE
         val animation = AnimationUtils.loadAnimation(context, R.anim.c)
-        analysisView?.startAnimation(animation)
+        panelView?.startAnimation(animation)
     }
 
     private fun restartAutoClose() {
@@ -721,7 +721,7 @@ class OverlayBillDialog(
         rootLayout?.setOnKeyListener(null)
         cancelable = true
         rootLayout = null
-        analysisView = null
+        panelView = null
         messageText = null
         headerText = null
         subtitleText = null

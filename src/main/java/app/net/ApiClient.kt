@@ -205,7 +205,7 @@ class ApiClient {
         }
     }
 
-    fun post2(
+    fun post(
         url: String,
         params: Map<String, Any>? = null,
         headers: Map<String, String>? = null,
@@ -219,8 +219,8 @@ class ApiClient {
                 return
             }
             // 验证 URL
-            val url1 = url.toHttpUrlOrNull()
-            if (url1 == null) {
+            val httpUrl = url.toHttpUrlOrNull()
+            if (httpUrl == null) {
                 callback.onFailure(-3, "Invalid URL")
                 return
             }
@@ -269,8 +269,8 @@ class ApiClient {
             }
 
             // 验证 URL
-            val url1 = url.toHttpUrlOrNull()
-            if (url1 == null) {
+            val httpUrl = url.toHttpUrlOrNull()
+            if (httpUrl == null) {
                 callback.onFailure(-3, "Invalid URL")
                 return
             }

@@ -27,7 +27,7 @@ class ApiClientTest {
         server.enqueue(MockResponse().setResponseCode(status).setBody(body))
         var answer = ""
         val done = CountDownLatch(1)
-        client.post2(server.url("/bill").toString(), mapOf("msg" to "m"), responseType = type, callback = object : ApiCallback {
+        client.post(server.url("/bill").toString(), mapOf("msg" to "m"), responseType = type, callback = object : ApiCallback {
             override fun onSuccess(result: Any?) { answer = "ok:$result"; done.countDown() }
             override fun onFailure(code: Int, error: String) { answer = "$code:$error"; done.countDown() }
         })
@@ -52,7 +52,7 @@ class ApiClientTest {
     @Test
     fun anUninitialisedClientFailsAtOnce() {
         var failure = 0
-        ApiClient().post2("http://127.0.0.1:1/", null, responseType = type, callback = object : ApiCallback {
+        ApiClient().post("http://127.0.0.1:1/", null, responseType = type, callback = object : ApiCallback {
             override fun onSuccess(result: Any?) {}
             override fun onFailure(code: Int, error: String) { failure = code }
         })

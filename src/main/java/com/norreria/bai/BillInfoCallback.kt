@@ -42,9 +42,9 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                 (service.applicationContext as MyApp).recordEvent(false, true, sceneCode == 300, "", "", true, "回复无有效内容", extra ?: "")
                 ScreenshotService.onDialogLaunch(service)
                 if (BillPrefs.isV2Style()) {
-                    service.legacyEngine?.showError(ErrorType.ERROR_NORMAL)
+                    service.billDialog?.showError(ErrorType.ERROR_NORMAL)
                 } else {
-                    service.engine?.showError(ErrorType.ERROR_NORMAL)
+                    service.floatWindow?.showError(ErrorType.ERROR_NORMAL)
                 }
                 ScreenshotService.finishRecognitionStatic(service)
             } else {
@@ -55,13 +55,13 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                     (service.applicationContext as MyApp).recordEvent(false, true, sceneCode == 300, "", "", true, "回复无账单内容", extra ?: "")
                     ScreenshotService.onDialogLaunch(service)
                     if (BillPrefs.isV2Style()) {
-                        service.legacyEngine?.showError(
+                        service.billDialog?.showError(
                             ErrorType.ERROR_USE_SERVER,
                             dto.content?.title,
                             dto.content?.text
                         )
                     } else {
-                        service.engine?.showError(
+                        service.floatWindow?.showError(
                             ErrorType.ERROR_USE_SERVER,
                             dto.content?.title,
                             dto.content?.text
@@ -88,9 +88,9 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                     ScreenshotService.onDialogLaunch(service)
                     if (BillPrefs.isV2Style()) {
                         // When record_ts is absent, the timestamp passed on is the string "null".
-                        service.legacyEngine?.showSuccess(title, amount, !isIncome, dto.ledger_detail.detail?.record_ts.toString(), iconUrl)
+                        service.billDialog?.showSuccess(title, amount, !isIncome, dto.ledger_detail.detail?.record_ts.toString(), iconUrl)
                     } else {
-                        service.engine?.showSuccess(title, amount, !isIncome, dto.ledger_detail.detail?.record_ts.toString(), iconUrl)
+                        service.floatWindow?.showSuccess(title, amount, !isIncome, dto.ledger_detail.detail?.record_ts.toString(), iconUrl)
                     }
                     // The quick flag is set only on this success path.
                     BillPrefs.setQuickFlag()
@@ -108,9 +108,9 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                     // Token过期类错误
                     ScreenshotService.onDialogLaunch(service)
                     if (BillPrefs.isV2Style()) {
-                        service.legacyEngine?.showError(ErrorType.TOKEN_EXPIRED)
+                        service.billDialog?.showError(ErrorType.TOKEN_EXPIRED)
                     } else {
-                        service.engine?.showError(ErrorType.TOKEN_EXPIRED)
+                        service.floatWindow?.showError(ErrorType.TOKEN_EXPIRED)
                     }
                     // An empty error message is replaced with a default before the event is
                     // recorded.
@@ -125,9 +125,9 @@ class BillInfoCallback(private val service: ScreenshotService, private val scene
                     ScreenshotService.onDialogLaunch(service)
                     ScreenshotService.finishRecognitionStatic(service)
                     if (BillPrefs.isV2Style()) {
-                        service.legacyEngine?.showError(ErrorType.ERROR_NET)
+                        service.billDialog?.showError(ErrorType.ERROR_NET)
                     } else {
-                        service.engine?.showError(ErrorType.ERROR_NET)
+                        service.floatWindow?.showError(ErrorType.ERROR_NET)
                     }
                 }
             }

@@ -51,10 +51,10 @@ class ScreenshotService : Service(), OverlayCallback {
     var handler: Handler? = null
 
     /** Style v1. */
-    var engine: FloatWindow? = null
+    var floatWindow: FloatWindow? = null
 
     /** Style v2 (BillPrefs.isV2Style()). */
-    var legacyEngine: OverlayBillDialog? = null
+    var billDialog: OverlayBillDialog? = null
 
     private var wakeLock: WakeLockHelper? = null
     private var projection: MediaProjection? = null
@@ -71,8 +71,8 @@ class ScreenshotService : Service(), OverlayCallback {
     override fun onCreate() {
         super.onCreate()
         handler = Handler(Looper.getMainLooper())
-        engine = FloatWindow(this, false, this)
-        legacyEngine = OverlayBillDialog(this, false, this)
+        floatWindow = FloatWindow(this, false, this)
+        billDialog = OverlayBillDialog(this, false, this)
         wakeLock = WakeLockHelper(this).apply { setTimeout(RECOGNITION_TIMEOUT_MS) }
         startForeground(NOTIFICATION_ID, buildNotification())
     }
@@ -88,8 +88,8 @@ class ScreenshotService : Service(), OverlayCallback {
 
     override fun onDestroy() {
         removeFloatBall()
-        engine?.destroy()
-        legacyEngine?.destroy()
+        floatWindow?.destroy()
+        billDialog?.destroy()
         endRecognition()
         handler?.removeCallbacksAndMessages(null)
         super.onDestroy()
@@ -119,7 +119,7 @@ class ScreenshotService : Service(), OverlayCallback {
 
     private fun startRecognition(intent: Intent) {
         val sceneCode = intent.getIntExtra("screenshot_scene_code", 100)
-        if (BillPrefs.isV2Style()) legacyEngine?.showAnalysisPanel() else engine?.showAnalysis()
+        if (BillPrefs.isV2Style()) billDialog?.showAnalysisPanel() else floatWindow?.showAnalysis()
         wakeLock?.acquire()
         val data: Intent? = if (intent.getBooleanExtra("screenshot", false)) {
             @Suppress("DEPRECATION")
@@ -185,9 +185,9 @@ class ScreenshotService : Service(), OverlayCallback {
     private fun captureFailed(sceneCode: Int) {
         onDialogLaunch(this)
         if (BillPrefs.isV2Style()) {
-            legacyEngine?.showError(ErrorType.ERROR_CAPTURE_FAILED)
+            billDialog?.showError(ErrorType.ERROR_CAPTURE_FAILED)
         } else {
-            engine?.showError(ErrorType.ERROR_CAPTURE_FAILED)
+            floatWindow?.showError(ErrorType.ERROR_CAPTURE_FAILED)
         }
         (applicationContext as MyApp).recordEvent(false, true, sceneCode == 300, "", "", true, "截图失败", "")
         finishRecognitionStatic(this)

@@ -93,7 +93,7 @@ class ApiService {
                 )
             } else {
                 // 仅提交文本参数
-                client.post2(
+                client.post(
                     ApiUrls.getBillUrl(),
                     params,
                     responseType = object : TypeToken<BillInfoModel>() {}.type,

@@ -5,12 +5,12 @@ package com.belrenor.sdk;
  * caused by a field added here will not be reported either.
  */
 @SuppressWarnings("all")
-public final class R_2 {
+public final class R {
   /**
    * The private constructor blocks instantiation from outside the class, and the final modifier
    * blocks subclassing. The class is only a holder for the static fields in its nested classes.
    */
-  private R_2() {
+  private R() {
   }
 
   /**
