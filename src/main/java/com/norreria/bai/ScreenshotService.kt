@@ -61,7 +61,6 @@ class ScreenshotService : Service(), OverlayCallback {
     private var pendingBill: BillInfoModel? = null
     private var overlayOpen = false
     private var ball: ImageView? = null
-    private var ballParams: WindowManager.LayoutParams? = null
     private var autoHide: Runnable? = null
 
     private val windowManager by lazy { getSystemService(WINDOW_SERVICE) as WindowManager }
@@ -261,7 +260,6 @@ class ScreenshotService : Service(), OverlayCallback {
             return
         }
         ball = view
-        ballParams = params
         scheduleAutoHideStatic(this, view, params)
     }
 
@@ -269,7 +267,6 @@ class ScreenshotService : Service(), OverlayCallback {
         autoHide?.let { handler?.removeCallbacks(it) }
         val view = ball ?: return
         ball = null
-        ballParams = null
         runCatching { windowManager.removeView(view) }
     }
 
